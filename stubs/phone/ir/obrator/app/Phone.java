@@ -78,9 +78,10 @@ public class Phone {
     return Robolectric.buildActivity(MainActivity.class).setup().get();
   }
 
-  /** Posts the page's call to the bridge and returns the script that the bridge evaluated in answer. */
+  /** Posts the page's call to the bridge; returns the script the bridge evaluated in answer. */
   static String post(Activity activity, String call, String options) throws Exception {
-    WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    ViewGroup content = activity.findViewById(android.R.id.content);
+    WebView webView = (WebView) content.getChildAt(0);
     Object bridge = shadowOf(webView).getJavascriptInterface("androidBridge");
     int dot = call.indexOf('.');
     JSONObject message = new JSONObject()

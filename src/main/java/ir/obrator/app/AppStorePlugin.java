@@ -70,15 +70,13 @@ public class AppStorePlugin extends Plugin {
     // No store app answers the URI: open the web page instead.
     Uri webUri = Uri.parse(web);
     // This guards the caller-supplied fallback: only http or https addresses with a host are
-    // opened, and any other scheme is dropped without notice.
-    if (isWebUri(webUri)) {
-      // No package is pinned here, so any browser may handle the page, and a failure to open is
-      // ignored.
-      open(webUri, null);
+    // opened. No package is pinned here, so any browser may handle the page.
+    if (isWebUri(webUri) && open(webUri, null)) {
+      call.resolve();
+    } else {
+      // Nothing could be opened: the caller is told, so it can offer another way.
+      call.reject("No update page could be opened");
     }
-    // This resolves even when nothing could be opened, so the caller cannot tell whether a page
-    // was shown.
-    call.resolve();
   }
 
   /** Whether the URI is an http or https web address. */
