@@ -51,7 +51,7 @@ public class AppStorePlugin extends Plugin {
         break;
       case "myket":
         page = "myket://details?id=" + self;
-        web = "myket.ir/app/".isEmpty() ? null : "https://myket.ir/app/" + self;
+        web = "https://myket.ir/app/" + self;
         break;
       default:
         // Sideloaded, a dev build, or a store we do not recognise: there is no
