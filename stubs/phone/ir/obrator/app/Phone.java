@@ -13,6 +13,8 @@ import android.content.IntentFilter;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.getcapacitor.BridgeActivity;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -82,14 +84,15 @@ public class Phone {
   static String post(Activity activity, String call, String options) throws Exception {
     ViewGroup content = activity.findViewById(android.R.id.content);
     WebView webView = (WebView) content.getChildAt(0);
-    Object bridge = shadowOf(webView).getJavascriptInterface("androidBridge");
+    BridgeActivity.MessageHandler bridge =
+        (BridgeActivity.MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
     int dot = call.indexOf('.');
     JSONObject message = new JSONObject()
         .put("callbackId", String.valueOf(++calls))
         .put("pluginId", call.substring(0, dot))
         .put("methodName", call.substring(dot + 1))
         .put("options", new JSONObject(options));
-    bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, message.toString());
+    bridge.postMessage(message.toString());
     return shadowOf(webView).getLastEvaluatedJavascript();
   }
 }
